@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import com.dorvolin.sdk.base.view.BaseFragment;
 import com.dorvolin.sdk.callback.LoginCallback;
-import com.dorvolin.sdk.network.http.response.BaseResponse;
-import com.dorvolin.sdk.network.http.response.ResetPwdResponse;
+import com.dorvolin.sdk.net.api.response.BaseResponse;
+import com.dorvolin.sdk.net.api.response.ResetPwdResponse;
 import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.utils.AccountStore;
 import com.dorvolin.sdk.utils.ValidationUtils;

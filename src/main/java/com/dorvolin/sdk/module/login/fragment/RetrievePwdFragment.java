@@ -10,9 +10,9 @@ import android.widget.TextView;
 import com.dorvolin.sdk.base.view.BaseFragment;
 import com.dorvolin.sdk.callback.CountDownCallback;
 import com.dorvolin.sdk.callback.LoginCallback;
-import com.dorvolin.sdk.network.http.response.BaseResponse;
-import com.dorvolin.sdk.network.http.response.RetrievePwdResponse;
-import com.dorvolin.sdk.network.http.response.OnlineServiceResponse;
+import com.dorvolin.sdk.net.api.response.BaseResponse;
+import com.dorvolin.sdk.net.api.response.RetrievePwdResponse;
+import com.dorvolin.sdk.net.api.response.OnlineServiceResponse;
 import com.dorvolin.sdk.module.common.fragment.WebViewFragment;
 import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.utils.ValidationUtils;
@@ -207,7 +207,7 @@ public class RetrievePwdFragment extends BaseFragment {
 					if (!TextUtils.isEmpty(osResponse.getServiceUrl())) {
 						WebViewFragment webViewFragment = new WebViewFragment();
 						Bundle bundle = new Bundle();
-						bundle.putString(WebViewFragment.KEY_URL, osResponse.getServiceUrl());
+						bundle.putString(WebViewFragment.WEB_URL_KEY, osResponse.getServiceUrl());
 						webViewFragment.setArguments(bundle);
 						switchFragment(webViewFragment, "webview_tag");
 					} else {

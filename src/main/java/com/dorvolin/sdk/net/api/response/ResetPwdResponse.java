@@ -1,0 +1,10 @@
+package com.dorvolin.sdk.net.api.response;
+
+public class ResetPwdResponse extends BaseResponse {
+
+    private String userName;
+
+    public String getUserName() {
+        return userName;
+    }
+}

@@ -1,0 +1,4 @@
+package com.dorvolin.sdk.net.api.response;
+
+public class SendVercodeResponse extends BaseResponse {
+}

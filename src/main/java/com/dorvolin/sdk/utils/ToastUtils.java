@@ -1,0 +1,15 @@
+package com.dorvolin.sdk.utils;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static void showToast(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void show(Context context, String message) {
+        showToast(context, message);
+    }
+}
