@@ -25,7 +25,6 @@ public class WebViewFragment extends BaseFragment {
     @Override
     protected void initViews() {
         webView = (WebView) findView("wv_content");
-        webView.getSettings().setJavaScriptEnabled(true);
         // 在当前页面内打开链接
         webView.setWebViewClient(new WebViewClient());
         Bundle bundle = getArguments();
