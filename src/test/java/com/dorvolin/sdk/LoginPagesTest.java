@@ -84,6 +84,7 @@ public class LoginPagesTest extends LoginTestBase {
         click(page, "cb_term");
         click(page, "btn_register");
         awaitResult(name);
+        assertEquals("pwd123", AccountStore.getAccounts(app()).get(name));
         assertFalse(DeviceUtils.isGuestLoginEnabled(app()));
     }
 

@@ -124,7 +124,7 @@ public class LoginManager {
                     message = json.optString("msg");
                     if (code == 0) {
                         response = responseType.newInstance();
-                        response.fill(json.optJSONObject("data") == null ? new JSONObject() : json.getJSONObject("data"));
+                        response.fill(json.getJSONObject("data"));
                     }
                 } catch (Exception e) {
                     LogUtils.logError(path + " failed: " + e);
