@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.text.method.PasswordTransformationMethod;
 import android.webkit.WebView;
 import android.widget.AutoCompleteTextView;
@@ -22,6 +23,8 @@ import com.dorvolin.sdk.utils.PrefUtils;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
+
+import java.time.Duration;
 
 /** Jobs 2 to 8: the login pages against the stand-in server. */
 public class LoginPagesTest extends LoginTestBase {
@@ -45,6 +48,10 @@ public class LoginPagesTest extends LoginTestBase {
     @Test
     public void chooseLoginOpensGuestPhoneAndAccountPages() {
         open();
+        whileServerDown(() -> {
+            click(page("choose_login_tag"), "tv_guest_login");
+            awaitToast("网络不可用");
+        });
         click(page("choose_login_tag"), "tv_guest_login");
         BaseFragment register = page("account_register_tag");
         assertTrue(text(register, "et_account").startsWith("guest"));
@@ -82,6 +89,12 @@ public class LoginPagesTest extends LoginTestBase {
         click(page, "btn_register");
         assertToast("com_dorvolin_toast_remind_read_term");
         click(page, "cb_term");
+        String used = newName();
+        register(used, "pwd123", "");
+        type(page, "et_account", used);
+        click(page, "btn_register");
+        awaitToast("账号已存在");
+        type(page, "et_account", name);
         click(page, "btn_register");
         awaitResult(name);
         assertEquals("pwd123", AccountStore.getAccounts(app()).get(name));
@@ -104,6 +117,10 @@ public class LoginPagesTest extends LoginTestBase {
         BaseFragment page = page("account_login_tag");
         click(page, "btn_login");
         assertToast("com_dorvolin_toast_account_error");
+        type(page, "actv_account", name);
+        type(page, "et_pwd", "wrong1");
+        click(page, "btn_login");
+        awaitToast("账号或密码错误");
         AutoCompleteTextView account = (AutoCompleteTextView) page.findView("actv_account");
         ListView list = new ListView(app());
         list.setAdapter(account.getAdapter());
@@ -130,19 +147,16 @@ public class LoginPagesTest extends LoginTestBase {
     }
 
     @Test
-    public void quickLoginRefusalOpensAccountPageAndNetworkFailureOnlyLogs() throws Exception {
+    public void quickLoginRefusalOpensAccountPageAndNetworkFailureOnlyLogs() {
         String name = newName();
         register(name, "pwd123", "");
         AccountStore.saveAccount(app(), name, "stale1");
         open();
         BaseFragment page = page("quick_login_tag");
-        SERVER.stop();
-        try {
+        whileServerDown(() -> {
             click(page, "btn_login");
             await(() -> ShadowLog.getLogsForTag("DorvolinSdk").stream().anyMatch(log -> log.msg.equals("网络不可用")));
-        } finally {
-            SERVER.start();
-        }
+        });
         assertTrue(page.isVisible());
         click(page, "btn_login");
         assertEquals(name, text(page("account_login_tag"), "actv_account"));
@@ -172,6 +186,8 @@ public class LoginPagesTest extends LoginTestBase {
         type(page, "et_vercode", SERVER.codes.get(phone));
         click(page, "btn_login");
         awaitResult("p" + phone);
+        // the page left while counting down must not tick on without its window
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test
@@ -183,15 +199,26 @@ public class LoginPagesTest extends LoginTestBase {
         type(page, "et_phone", phone);
         click(page, "btn_send_vercode");
         assertToast("com_dorvolin_toast_send_vercdoe");
+        activity.onBackPressed();
+        click(page("quick_login_tag"), "tv_retrieve_pwd");
+        page = page("retrieve_pwd_tag");
+        type(page, "et_vercode", "0");
+        click(page, "btn_confirm");
+        awaitToast("验证码错误");
         type(page, "et_vercode", SERVER.codes.get(phone));
         click(page, "btn_confirm");
         BaseFragment newPassword = page("retrieve_pwd2_tag");
         assertTrue(text(newPassword, "tv_tips").contains(name));
         type(newPassword, "et_pwd", "newpwd9");
+        whileServerDown(() -> {
+            click(newPassword, "btn_confirm");
+            awaitToast("网络不可用");
+        });
         click(newPassword, "btn_confirm");
         assertEquals(name, text(page("account_login_tag"), "actv_account"));
         assertEquals("newpwd9", AccountStore.getAccounts(app()).get(name));
         assertTrue(call(cb -> LoginManager.getInstance().login(app(), name, "newpwd9", cb)) instanceof LoginResponse);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
     }
 
     @Test

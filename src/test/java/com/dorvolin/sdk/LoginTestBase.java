@@ -114,6 +114,20 @@ public abstract class LoginTestBase {
         return answer[0];
     }
 
+    /** Takes these steps while the server can't be reached. */
+    protected static void whileServerDown(Runnable steps) {
+        SERVER.stop();
+        try {
+            steps.run();
+        } finally {
+            try {
+                SERVER.start();
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     protected static LoginResponse register(String name, String password, String phone) {
         return (LoginResponse) call(cb -> LoginManager.getInstance().register(app(), name, password, phone, "0", cb));
     }

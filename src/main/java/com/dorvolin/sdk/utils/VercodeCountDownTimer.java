@@ -38,6 +38,10 @@ public class VercodeCountDownTimer {
         timer.start();
     }
 
+    public void cancel() {
+        timer.cancel();
+    }
+
     public long getLeftTime() {
         return Math.max(0, finishTime - SystemClock.elapsedRealtime());
     }

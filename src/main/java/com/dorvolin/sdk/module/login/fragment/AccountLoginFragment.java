@@ -163,7 +163,7 @@ public class AccountLoginFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-
+                    ToastUtils.showToast(getContext(), message);
                 }
             });
         }

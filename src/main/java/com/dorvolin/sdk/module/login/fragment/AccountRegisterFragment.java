@@ -131,7 +131,7 @@ public class AccountRegisterFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-
+                    ToastUtils.showToast(getContext(), message);
                 }
             });
         } else if (v == termView) {

@@ -11,6 +11,7 @@ import com.dorvolin.sdk.net.api.response.GuestAccountResponse;
 import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.utils.DeviceUtils;
 import com.dorvolin.sdk.utils.ResourceUtils;
+import com.dorvolin.sdk.utils.ToastUtils;
 
 /**
  *  标题：选择登录界面
@@ -73,7 +74,7 @@ public class ChooseLoginFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-
+                    ToastUtils.showToast(getContext(), message);
                 }
             });
         } else if (v == phoneLoginView) {

@@ -126,7 +126,7 @@ public class DynamicLoginFragment extends BaseFragment {
 
                 @Override
                 public void onFailure(int errorCode, String message) {
-
+                    ToastUtils.showToast(getContext(), message);
                 }
             });
         } else if (v == cancelButton) {

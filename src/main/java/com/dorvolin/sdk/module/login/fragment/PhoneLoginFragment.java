@@ -186,7 +186,7 @@ public class PhoneLoginFragment extends BaseFragment {
 
 							@Override
 							public void onFailure(int errorCode, String message) {
-
+								ToastUtils.show(getContext(), message);
 							}
 						});
 			}
@@ -211,6 +211,10 @@ public class PhoneLoginFragment extends BaseFragment {
 				PrefUtils.putString(getContext(), "vercode_phone_num", phoneNum);
 			}
 
+		}
+		// 停止倒计时，再次打开页面时按保存的剩余时间继续
+		if (vercodeTimer != null) {
+			vercodeTimer.cancel();
 		}
 	}
 }

@@ -103,7 +103,7 @@ public class RetrievePwd2Fragment extends BaseFragment {
 							
 							@Override
 							public void onFailure(int errorCode, String message) {
-								
+								ToastUtils.show(getContext(), message);
 							}
 						});
 			}

@@ -192,7 +192,7 @@ public class RetrievePwdFragment extends BaseFragment {
 					
 					@Override
 					public void onFailure(int errorCode, String message) {
-						
+						ToastUtils.show(getContext(), message);
 					}
 				});
 			}
@@ -217,7 +217,7 @@ public class RetrievePwdFragment extends BaseFragment {
 				
 				@Override
 				public void onFailure(int errorCode, String message) {
-					
+					ToastUtils.show(getContext(), message);
 				}
 			});
 		}
@@ -241,6 +241,10 @@ public class RetrievePwdFragment extends BaseFragment {
 			if (!TextUtils.isEmpty(userName)) {
 				PrefUtils.putString(getContext(), "vercode_user_name", userName);
 			}
+		}
+		// 停止倒计时，再次打开页面时按保存的剩余时间继续
+		if (vercodeTimer != null) {
+			vercodeTimer.cancel();
 		}
 	}
 }
