@@ -37,8 +37,8 @@ public class PageContainerActivity extends BaseActivity {
             String[] loginInfos = loginInfo.split(",");
             if (loginInfos.length == 2 && !TextUtils.isEmpty(loginInfos[0]) && !TextUtils.isEmpty(loginInfos[1])) {
                 String token = loginInfos[0];
-                String openId = loginInfos[1];
-                LoginManager.getInstance().quickLogin(this, token, openId, new LoginCallback() {
+                String userName = loginInfos[1];
+                LoginManager.getInstance().quickLogin(this, token, userName, new LoginCallback() {
                     @Override
                     public void onSuccess(BaseResponse result) {
                         //用户登录信息
@@ -85,7 +85,7 @@ public class PageContainerActivity extends BaseActivity {
         // 存储token
         AuthSession.TOKEN = loginData.getToken();
         SharedPreferences.Editor editor = PrefUtils.getPrefs(this).edit();
-        editor.putBoolean("bind_phone", loginData.getBindPhone() == 1 ? true : false);
+        editor.putBoolean("bind_phone", loginData.getBindPhone() == 1);
         editor.apply();
 
         PrefUtils.saveUserInfo(this, loginData.getAge(), loginData.getUnderage(), loginData.getIsVerified(), loginData.getExtraFlag());
@@ -100,8 +100,7 @@ public class PageContainerActivity extends BaseActivity {
 
         if (isNewGuest) {
             // 保存游客账号信息
-            if (TextUtils.isEmpty(loginData.getUserName()) || TextUtils.isEmpty(loginData.getPassword())) {
-            } else {
+            if (!TextUtils.isEmpty(loginData.getUserName()) && !TextUtils.isEmpty(loginData.getPassword())) {
                 // 保存游客账户信息
                 AccountStore.saveAccount(this, loginData.getUserName(), loginData.getPassword());
 
