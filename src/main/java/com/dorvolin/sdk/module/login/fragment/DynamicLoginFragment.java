@@ -21,8 +21,6 @@ import com.dorvolin.sdk.utils.LogUtils;
 import com.dorvolin.sdk.utils.ResourceUtils;
 import com.dorvolin.sdk.utils.ToastUtils;
 
-import java.io.Serializable;
-
 /**
  *  标题：动态码登录界面
  * 
@@ -74,10 +72,7 @@ public class DynamicLoginFragment extends BaseFragment {
     protected void initData() {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            Serializable loginResponseData = bundle.getSerializable(LOGIN_RESPONSE_KEY);
-            if (loginResponseData != null) {
-                loginResponse = (LoginResponse) loginResponseData;
-            }
+            loginResponse = (LoginResponse) bundle.getSerializable(LOGIN_RESPONSE_KEY);
         }
     }
 
@@ -120,7 +115,7 @@ public class DynamicLoginFragment extends BaseFragment {
                         }
                         ((PageContainerActivity) getActivity()).handleLoginResponse(loginResponse, "", "", false);
                     } else {
-                        LogUtils.logError("mLoginResponseData == null");
+                        LogUtils.logError("loginResponse == null");
                     }
                 }
 

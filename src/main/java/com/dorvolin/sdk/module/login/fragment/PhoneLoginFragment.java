@@ -10,7 +10,6 @@ import com.dorvolin.sdk.callback.CountDownCallback;
 import com.dorvolin.sdk.callback.LoginCallback;
 import com.dorvolin.sdk.net.api.response.BaseResponse;
 import com.dorvolin.sdk.net.api.response.LoginResponse;
-import com.dorvolin.sdk.net.api.response.SendVercodeResponse;
 import com.dorvolin.sdk.module.login.LoginManager;
 import com.dorvolin.sdk.module.login.activity.PageContainerActivity;
 import com.dorvolin.sdk.utils.ValidationUtils;
@@ -115,7 +114,6 @@ public class PhoneLoginFragment extends BaseFragment {
 						            // 发送验证码成功后的回调
 							@Override
 							public void onSuccess(BaseResponse response) {
-							               SendVercodeResponse sendVercdoeResponse = (SendVercodeResponse) response;
 											// 显示“发送验证码成功”
 								ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "com_dorvolin_toast_send_vercdoe"));
                                 vercodeTimer = new VercodeCountDownTimer(getContext(), 60000L, 1000,
