@@ -1,5 +1,6 @@
 package com.dorvolin.sdk.module.login.fragment;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -140,13 +141,13 @@ public class QuickLoginFragment extends BaseFragment {
 					@Override
 					public void onFailure(int errorCode, String message) {
 						// 如果是网络错误
-						if ( -404 == errorCode) {
+						if (LoginManager.NETWORK_ERROR == errorCode) {
 							LogUtils.e("网络不可用");
 						} else {
 							// 其他错误时跳转至账号登录页面，并填充用户名
 							AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
 							Bundle bundle = new Bundle();
-							bundle.putString("user_name", accountName);
+							bundle.putString(AccountLoginFragment.USER_NAME_KEY, accountName);
 							accountLoginFragment.setArguments(bundle);
 							switchFragment(accountLoginFragment, "account_login_tag");
 						}
@@ -170,7 +171,7 @@ public class QuickLoginFragment extends BaseFragment {
                     accountPopup = new PopupWindow();
                     accountPopup.setWidth(accountEdit.getMeasuredWidth());
                     accountPopup.setHeight(LayoutParams.WRAP_CONTENT);
-                    accountPopup.setBackgroundDrawable(new ColorDrawable(0));
+                    accountPopup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                     accountPopup.setContentView(accountListView);
                 }
                 accountEdit.setCompoundDrawablesWithIntrinsicBounds(ResourceUtils.getDrawableId(getContext(), "com_dorvolin_login_edittext_account_icon"), 0,

@@ -93,7 +93,7 @@ public class RetrievePwd2Fragment extends BaseFragment {
 									ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "com_dorvolin_change_pwd_success"));
 									AccountLoginFragment lf = new AccountLoginFragment();
 									Bundle bundle = new Bundle();
-									bundle.putString("user_name",
+									bundle.putString(AccountLoginFragment.USER_NAME_KEY,
 											resetPwdResponse.getUserName());
 									lf.setBackVisible(false);
 									lf.setArguments(bundle);
