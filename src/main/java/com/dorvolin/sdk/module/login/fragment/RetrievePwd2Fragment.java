@@ -91,13 +91,13 @@ public class RetrievePwd2Fragment extends BaseFragment {
 									// “修改密码成功”
 									// 跳转到登录界面，并填充用户名
 									ToastUtils.show(getContext(), ResourceUtils.getString(getContext(), "com_dorvolin_change_pwd_success"));
-									AccountLoginFragment lf = new AccountLoginFragment();
+									AccountLoginFragment accountLoginFragment = new AccountLoginFragment();
 									Bundle bundle = new Bundle();
 									bundle.putString(AccountLoginFragment.USER_NAME_KEY,
 											resetPwdResponse.getUserName());
-									lf.setBackVisible(false);
-									lf.setArguments(bundle);
-									switchFragment(lf,
+									accountLoginFragment.setBackVisible(false);
+									accountLoginFragment.setArguments(bundle);
+									switchFragment(accountLoginFragment,
 											"account_login_tag", false);
 							}
 							

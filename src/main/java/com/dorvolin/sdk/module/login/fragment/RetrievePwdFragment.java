@@ -179,14 +179,14 @@ public class RetrievePwdFragment extends BaseFragment {
 					@Override
 					public void onSuccess(BaseResponse response) {
 						// 成功后，跳转到找回密码设置新密码的页面
-						RetrievePwd2Fragment rp2 = new RetrievePwd2Fragment();
+						RetrievePwd2Fragment retrievePwd2Fragment = new RetrievePwd2Fragment();
 						Bundle bundle = new Bundle();
 						bundle.putString(RetrievePwd2Fragment.KEY_PHONE_NUM, phoneNum);
 						bundle.putString(RetrievePwd2Fragment.KEY_VERCODE, vercode);
 						bundle.putString(RetrievePwd2Fragment.KEY_USERNAME, userName);
-						rp2.setBackVisible(false);
-						rp2.setArguments(bundle);
-						switchFragment(rp2,
+						retrievePwd2Fragment.setBackVisible(false);
+						retrievePwd2Fragment.setArguments(bundle);
+						switchFragment(retrievePwd2Fragment,
 								"retrieve_pwd2_tag", false);
 					}
 					
@@ -202,12 +202,12 @@ public class RetrievePwdFragment extends BaseFragment {
 				
 				@Override
 				public void onSuccess(BaseResponse response) {
-					OnlineServiceResponse osResponse = (OnlineServiceResponse) response;
+					OnlineServiceResponse onlineServiceResponse = (OnlineServiceResponse) response;
 					// 跳转到WebView页面
-					if (!TextUtils.isEmpty(osResponse.getServiceUrl())) {
+					if (!TextUtils.isEmpty(onlineServiceResponse.getServiceUrl())) {
 						WebViewFragment webViewFragment = new WebViewFragment();
 						Bundle bundle = new Bundle();
-						bundle.putString(WebViewFragment.WEB_URL_KEY, osResponse.getServiceUrl());
+						bundle.putString(WebViewFragment.WEB_URL_KEY, onlineServiceResponse.getServiceUrl());
 						webViewFragment.setArguments(bundle);
 						switchFragment(webViewFragment, "webview_tag");
 					} else {
