@@ -18,7 +18,7 @@ import com.dorvolin.sdk.utils.PrefUtils;
 
 import org.junit.Test;
 
-/** Jobs 9 to 12: the steps after the server's answer, and the completed login. */
+/** The steps after the server's answer, and the completed login. */
 public class LoginCompletionTest extends LoginTestBase {
 
     @Test

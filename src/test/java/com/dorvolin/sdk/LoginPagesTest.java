@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 
-/** Jobs 2 to 8: the login pages against the stand-in server. */
+/** The login pages against the stand-in server. */
 public class LoginPagesTest extends LoginTestBase {
 
     @Test

@@ -9,7 +9,7 @@ import com.dorvolin.sdk.utils.AccountStore;
 
 import org.junit.Test;
 
-/** Job 1: the page that the window opens on. */
+/** The page that the window opens on. */
 public class LoginWindowTest extends LoginTestBase {
 
     @Test
